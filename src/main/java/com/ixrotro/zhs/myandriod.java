@@ -919,7 +919,7 @@ public class myandriod extends BaseActivity{
 	 */
 	private String createRecordPath(){
 		String record_path = RECORD_PATH;
-		File file = new File(record_path);
+		File file = new File(Environment.getExternalStorageDirectory(), record_path);
 		if(!file.exists()){
 			file.mkdirs();
 		}

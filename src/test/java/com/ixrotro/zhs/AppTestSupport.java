@@ -1,0 +1,84 @@
+package com.ixrotro.zhs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.egret.egretframeworknative.engine.EgretGameEngine;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServers;
+
+/** Starts the app as Android does, with the stand-in servers running, and plays the game's side. */
+public abstract class AppTestSupport {
+	protected ActivityController<myandriod> controller;
+	protected myandriod activity;
+
+	@Before
+	public void startServers() throws Exception {
+		StandInServers.start();
+		EgretGameEngine.sent.clear();
+	}
+
+	protected myandriod launch(Intent intent) {
+		controller = Robolectric.buildActivity(myandriod.class, intent).setup();
+		activity = controller.get();
+		settle();
+		return activity;
+	}
+
+	protected myandriod launch() {
+		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** The game's script calls a runtime interface. */
+	protected void game(String name, String message) throws Exception {
+		EgretGameEngine.current.callRuntimeInterface(name, message);
+		settle();
+	}
+
+	/** Lets the main looper and background work run for a moment. */
+	protected static void settle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The messages sent to the game under this name. */
+	protected static List<String> sentAs(String name) {
+		List<String> found = new ArrayList<String>();
+		synchronized (EgretGameEngine.sent) {
+			for (String s : EgretGameEngine.sent) {
+				if (s.startsWith(name + " ")) {
+					found.add(s.substring(name.length() + 1));
+				}
+			}
+		}
+		return found;
+	}
+}

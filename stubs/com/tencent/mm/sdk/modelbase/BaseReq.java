@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK (not served under these names): the WeChat client is a sign-in,
+ * share and pay service, so only the members the app calls are here. See WXAPIFactory.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+/** A request the app hands to the WeChat client. */
+public abstract class BaseReq {
+	public String transaction;
+
+	public abstract int getType();
+}
