@@ -22,11 +22,13 @@ import java.util.List;
  */
 public class LocationClient {
 	private final Context context;
+	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -79,7 +81,7 @@ public class LocationClient {
 		String addrStr = null;
 		String describe = null;
 		try {
-			List<Address> addresses = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			List<Address> addresses = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				addrStr = addresses.get(0).getAddressLine(0);
 				describe = addresses.get(0).getFeatureName();

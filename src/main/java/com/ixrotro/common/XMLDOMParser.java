@@ -157,61 +157,61 @@ public class XMLDOMParser {
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getAppid())) {
 				// An element is appended only when its field is non-empty (null and "" are both
 				// skipped). Elements always appear in this fixed order.
-				eleRoot.appendChild(doc.createElement("appid"));
+				eleRoot.appendChild(doc.createElement("appid")).setTextContent(wxPrepayEntitiy.getAppid());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getPartnerid())) {
-				eleRoot.appendChild(doc.createElement("mch_id"));
+				eleRoot.appendChild(doc.createElement("mch_id")).setTextContent(wxPrepayEntitiy.getPartnerid());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getDevice_info())) {
-				eleRoot.appendChild(doc.createElement("device_info"));
+				eleRoot.appendChild(doc.createElement("device_info")).setTextContent(wxPrepayEntitiy.getDevice_info());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getNonce_str())) {
-				eleRoot.appendChild(doc.createElement("nonce_str"));
+				eleRoot.appendChild(doc.createElement("nonce_str")).setTextContent(wxPrepayEntitiy.getNonce_str());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getSign())) {
-				eleRoot.appendChild(doc.createElement("sign"));
+				eleRoot.appendChild(doc.createElement("sign")).setTextContent(wxPrepayEntitiy.getSign());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getSign_type())) {
-				eleRoot.appendChild(doc.createElement("sign_type"));
+				eleRoot.appendChild(doc.createElement("sign_type")).setTextContent(wxPrepayEntitiy.getSign_type());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getBody())) {
-				eleRoot.appendChild(doc.createElement("body"));
+				eleRoot.appendChild(doc.createElement("body")).setTextContent(wxPrepayEntitiy.getBody());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getDetail())) {
-				eleRoot.appendChild(doc.createElement("detail"));
+				eleRoot.appendChild(doc.createElement("detail")).setTextContent(wxPrepayEntitiy.getDetail());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getAttach())) {
-				eleRoot.appendChild(doc.createElement("attach"));
+				eleRoot.appendChild(doc.createElement("attach")).setTextContent(wxPrepayEntitiy.getAttach());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getOut_trade_no())) {
-				eleRoot.appendChild(doc.createElement("out_trade_no"));
+				eleRoot.appendChild(doc.createElement("out_trade_no")).setTextContent(wxPrepayEntitiy.getOut_trade_no());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getFee_type())) {
-				eleRoot.appendChild(doc.createElement("fee_type"));
+				eleRoot.appendChild(doc.createElement("fee_type")).setTextContent(wxPrepayEntitiy.getFee_type());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getTotal_fee())) {
-				eleRoot.appendChild(doc.createElement("total_fee"));
+				eleRoot.appendChild(doc.createElement("total_fee")).setTextContent(wxPrepayEntitiy.getTotal_fee());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getSpbill_create_ip())) {
-				eleRoot.appendChild(doc.createElement("spbill_create_ip"));
+				eleRoot.appendChild(doc.createElement("spbill_create_ip")).setTextContent(wxPrepayEntitiy.getSpbill_create_ip());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getTime_start())) {
-				eleRoot.appendChild(doc.createElement("time_start"));
+				eleRoot.appendChild(doc.createElement("time_start")).setTextContent(wxPrepayEntitiy.getTime_start());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getTime_expire())) {
-				eleRoot.appendChild(doc.createElement("time_expire"));
+				eleRoot.appendChild(doc.createElement("time_expire")).setTextContent(wxPrepayEntitiy.getTime_expire());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getGoods_tag())) {
-				eleRoot.appendChild(doc.createElement("goods_tag"));
+				eleRoot.appendChild(doc.createElement("goods_tag")).setTextContent(wxPrepayEntitiy.getGoods_tag());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getNotify_url())) {
-				eleRoot.appendChild(doc.createElement("notify_url"));
+				eleRoot.appendChild(doc.createElement("notify_url")).setTextContent(wxPrepayEntitiy.getNotify_url());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getTrade_type())) {
-				eleRoot.appendChild(doc.createElement("trade_type"));
+				eleRoot.appendChild(doc.createElement("trade_type")).setTextContent(wxPrepayEntitiy.getTrade_type());
 			}
 			if(!TextUtils.isEmpty(wxPrepayEntitiy.getLimit_pay())) {
-				eleRoot.appendChild(doc.createElement("limit_pay"));
+				eleRoot.appendChild(doc.createElement("limit_pay")).setTextContent(wxPrepayEntitiy.getLimit_pay());
 			}
 			//到目前为止，document已经存在内存中了。
 			

@@ -3,12 +3,18 @@ package com.ixrotro.zhs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.ixrotro.common.MyPreferenceManager;
+import com.ixrotro.common.WXUtil;
 
 import org.egret.egretframeworknative.engine.EgretGameEngine;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +31,12 @@ public abstract class AppTestSupport {
 	public void startServers() throws Exception {
 		StandInServers.start();
 		EgretGameEngine.sent.clear();
+		EgretGameEngine.current = null;
+		// a device with its storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the app's singletons outlive a test's application
+		ReflectionHelpers.setStaticField(MyPreferenceManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(WXUtil.class, "instance", null);
 	}
 
 	protected myandriod launch(Intent intent) {
