@@ -945,7 +945,7 @@ public class myandriod extends BaseActivity{
 						 * 规定，当返回的String为0时，表明上传成功；其他返回为上传失败：
 						 */
 						boolean success = flag != null && flag.equals("0");
-						msg.what = CHAT_UPLOAD_RESULT;
+						msg.what = success?CHAT_UPLOAD_RESULT:CHAT_UPLOAD_FAILED;
 						msg.obj = success?"上传成功:"+fileName:"上传失败";
 						
 					}else{

@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ixrotro.common.MediaPlayerServices;
 import com.ixrotro.common.MyPreferenceManager;
 import com.ixrotro.common.WXUtil;
 
 import org.egret.egretframeworknative.engine.EgretGameEngine;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +50,15 @@ public abstract class AppTestSupport {
 
 	protected myandriod launch() {
 		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** Delivers the services started so far to the player service, as Android would. */
+	protected static void runService() {
+		MediaPlayerServices service = Robolectric.buildService(MediaPlayerServices.class).create().get();
+		for (Intent it; (it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			service.onStartCommand(it, 0, 1);
+		}
+		settle();
 	}
 
 	/** The game's script calls a runtime interface. */
