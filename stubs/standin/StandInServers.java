@@ -147,9 +147,8 @@ public class StandInServers {
 			signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
 		}
 		signed.append("key=").append(ConfigUtil.SECRET);
-		JSONObject answer = new JSONObject(pay).put("status", "100").put("tranid", "T" + System.nanoTime())
+		return new JSONObject(pay).put("status", "100").put("tranid", "T" + System.nanoTime())
 				.put("sign", MD5.getMessageDigest(signed.toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
-		return answer;
 	}
 
 	/** Stores the first part of a multipart upload; true when it held a non-empty file. */

@@ -67,9 +67,9 @@ public class MP3Recorder {
 		byte[] mp3 = new byte[encoder.getMP3BufferSize()];
 		try {
 			FileOutputStream out = new FileOutputStream(filePath);
+			audioRecord.startRecording();
+			send(MSG_STARTED);
 			try {
-				audioRecord.startRecording();
-				send(MSG_STARTED);
 				while (mRecording) {
 					int read = audioRecord.read(pcm, 0, pcm.length);
 					if (read > 0) {
@@ -79,12 +79,12 @@ public class MP3Recorder {
 				out.write(mp3, 0, encoder.encodeFinish(mp3));
 			} finally {
 				out.close();
+				audioRecord.stop();
 			}
 		} catch (IOException e) {
 			Log.e(ConfigUtil.TAG, "MP3Recorder failed:" + e.getMessage());
 		} finally {
 			encoder.close();
-			audioRecord.stop();
 			audioRecord.release();
 			send(MSG_STOPPED);
 		}

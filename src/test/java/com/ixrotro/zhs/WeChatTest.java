@@ -101,6 +101,13 @@ public class WeChatTest extends AppTestSupport {
 		assertEquals(sp.getAll(), share);
 		assertEquals("o1", share.get("openid"));
 		assertEquals(ConfigUtil.SERVER + "files/share.png", share.get("image"));
+
+		WXUtil wx = WXUtil.getInstance(activity);
+		assertEquals("调用发送成功", wx.shareTxt("t", WXUtil.ShareType.SHARE_TYPE_CERCLE));
+		assertEquals("调用分享成功", wx.shareMusic("m", null));
+		assertEquals("调用分享成功", wx.shareVedio("v", null));
+		assertEquals("调用分享成功", wx.shareHtml("h", null));
+		assertEquals(5, WXAPIFactory.requests.size());
 	}
 
 	@Test
