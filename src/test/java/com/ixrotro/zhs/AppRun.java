@@ -10,16 +10,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.ixrotro.common.LocationUtils;
 import com.ixrotro.zhs.wxapi.WXEntryActivity;
 import com.ixrotro.zhs.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -38,9 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The start: runs the app under Robolectric, as Android would start it, and carries out the lines
@@ -86,16 +79,7 @@ public class AppRun extends AppTestSupport {
 					.setPrimaryClip(ClipData.newPlainText("text", rest));
 			break;
 		case "location":
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(Double.parseDouble(args[0]));
-			fix.setLongitude(Double.parseDouble(args[1]));
-			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-					.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-			Address address = new Address(Locale.CHINA);
-			address.setAddressLine(0, args.length > 2 ? args[2] : null);
-			Object client = ReflectionHelpers.getField(LocationUtils.getInstance(), "mLocationClient");
-			shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder"))
-					.setFromLocation(Collections.singletonList(address));
+			fix(Double.parseDouble(args[0]), Double.parseDouble(args[1]), args.length > 2 ? args[2] : null);
 			break;
 		case "wechat":
 			int type = Integer.parseInt(args[0]);

@@ -2,10 +2,16 @@ package com.ixrotro.zhs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ixrotro.common.LocationUtils;
 import com.ixrotro.common.MediaPlayerServices;
 import com.ixrotro.common.MyPreferenceManager;
 import com.ixrotro.common.WXUtil;
@@ -19,7 +25,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.StandInServers;
@@ -59,6 +67,20 @@ public abstract class AppTestSupport {
 			service.onStartCommand(it, 0, 1);
 		}
 		settle();
+	}
+
+	/** The device has this fix, and Geocoder this address for it. */
+	protected static void fix(double latitude, double longitude, String addressLine) {
+		Context app = RuntimeEnvironment.getApplication();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address address = new Address(Locale.CHINA);
+		address.setAddressLine(0, addressLine);
+		Object client = ReflectionHelpers.getField(LocationUtils.getInstance(), "mLocationClient");
+		shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Collections.singletonList(address));
 	}
 
 	/** The game's script calls a runtime interface. */

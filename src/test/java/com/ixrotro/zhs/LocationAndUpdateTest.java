@@ -7,25 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.ixrotro.common.ConfigUtil;
-import com.ixrotro.common.LocationUtils;
 
 import org.egret.egretframeworknative.engine.EgretGameEngine;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,17 +53,7 @@ public class LocationAndUpdateTest extends AppTestSupport {
 
 	@Test
 	public void aFixReachesTheGameWithItsAddress() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.5);
-		fix.setLongitude(121.25);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Address address = new Address(Locale.CHINA);
-		address.setAddressLine(0, "上海市黄浦区");
-		Object client = ReflectionHelpers.getField(LocationUtils.getInstance(), "mLocationClient");
-		shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Collections.singletonList(address));
-
+		fix(31.5, 121.25, "上海市黄浦区");
 		launch();
 		String sent = sentAs("sendToJSJingWeidu").get(0);
 		for (String field : new String[] {"code=getJingWeiduReceive", "state=0", "jingdu=121.25", "weidu=31.5", "address=上海市黄浦区"}) {
