@@ -86,12 +86,7 @@ public class StandInServers {
 					reply(exchange, 404, new byte[0]);
 					return;
 				}
-				InputStream in = new FileInputStream(file);
-				try {
-					reply(exchange, 200, readAll(in));
-				} finally {
-					in.close();
-				}
+				reply(exchange, 200, Files.readAllBytes(file.toPath()));
 			}
 		});
 		game.start();
@@ -159,7 +154,7 @@ public class StandInServers {
 			return false;
 		}
 		byte[] body = readAll(exchange.getRequestBody());
-		byte[] boundary = ("\r\n--" + type.substring(at + "boundary=".length())).getBytes(StandardCharsets.US_ASCII);
+		String boundary = "\r\n--" + type.substring(at + "boundary=".length());
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int headerEnd = text.indexOf("\r\n\r\n");
 		int nameAt = text.indexOf("filename=\"");
@@ -167,7 +162,7 @@ public class StandInServers {
 			return false;
 		}
 		String name = new File(text.substring(nameAt + 10, text.indexOf('"', nameAt + 10))).getName();
-		int end = text.indexOf(new String(boundary, StandardCharsets.ISO_8859_1), headerEnd);
+		int end = text.indexOf(boundary, headerEnd);
 		if (end <= headerEnd + 4 || name.isEmpty()) {
 			return false;
 		}
