@@ -145,6 +145,10 @@ public class WeChatTest extends AppTestSupport {
 		assertEquals(wx.sign(wx.buildOrderParam(order), ConfigUtil.SECRET), req.sign);
 		assertTrue(!"".equals(ReflectionHelpers.getField(activity, "mOrderID")));
 
+		reply(WXPayEntryActivity.class, 5, 0, null);
+		assertEquals("用户支付成功", ShadowToast.getTextOfLatestToast());
+		reply(WXPayEntryActivity.class, 5, 0, null);
+		assertEquals("用户支付失败", ShadowToast.getTextOfLatestToast());
 		reply(WXPayEntryActivity.class, 5, -2, null);
 		assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ReflectionHelpers.getField(activity, "mOrderID"));

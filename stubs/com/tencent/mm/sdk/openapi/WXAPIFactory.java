@@ -1,6 +1,9 @@
 /*
  * Stand-in for the WeChat SDK (not served under these names): the WeChat client is a sign-in,
  * share and pay service, so only the members the app calls are here. See WXAPIFactory.
+ * A pay reply (type 5) answers one PayReq that the client was handed and has not answered yet;
+ * it reaches the app with errCode 0 only for such a pay. Any other pay reply of 0 reaches the
+ * app as -1, failed; replies other than 0 stay as given.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -12,10 +15,12 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The stand-in WeChat client. It keeps every request the app hands it, for a test or a run to
@@ -31,6 +36,7 @@ public class WXAPIFactory {
 
 	public static final List<BaseReq> requests = Collections.synchronizedList(new ArrayList<BaseReq>());
 	public static int supportApi = 0;
+	private static final AtomicInteger unansweredPays = new AtomicInteger();
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -42,6 +48,9 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				requests.add(req);
+				if (req instanceof PayReq) {
+					unansweredPays.incrementAndGet();
+				}
 				System.out.println("to WeChat: " + req.getClass().getName() + " type " + req.getType());
 				return true;
 			}
@@ -70,6 +79,9 @@ public class WXAPIFactory {
 					};
 					resp.errCode = extras.getInt(EXTRA_ERR_CODE);
 					resp.errStr = extras.getString(EXTRA_ERR_STR);
+				}
+				if (type == 5 && unansweredPays.getAndUpdate(n -> Math.max(n - 1, 0)) == 0 && resp.errCode == 0) {
+					resp.errCode = -1;
 				}
 				handler.onResp(resp);
 				return true;
