@@ -90,8 +90,9 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
     }
 
     /**
-     * Resets the player so a new source can be set. Any failure returns false and is reported to
-     * the listener as a completion, so callers only keep players that actually started.
+     * Resets the player so a new source can be set. Any failure releases the player, returns false
+     * and is reported to the listener as a completion, so callers only keep players that actually
+     * started.
      */
     public boolean play(String _url){
         try{
@@ -105,6 +106,10 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
             if(mEvent!= null){
                 mEvent.onCompletion(mMedia,_url,back_code);
            }
+            if(mMedia!=null){
+                mMedia.release();
+                mMedia = null;
+            }
             e.printStackTrace();
             return false;
         }

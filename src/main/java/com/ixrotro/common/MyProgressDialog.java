@@ -30,10 +30,10 @@ public class MyProgressDialog {
 	}
 
 	/**
-	 * Each call builds a new dialog and replaces mdialog, so dismiss() only closes the most recent
-	 * one.
+	 * Each call closes the dialog shown before, then builds a new one and replaces mdialog.
 	 */
 	public void createDialog(Activity activity) {
+		dismiss();
 		initDialog(activity);
 		mdialog.show();
 	}

@@ -171,7 +171,7 @@ public class WXUtil {
 	public String shareVedio(String vediourl,ShareType shareType) {
 		try {
 			WXVideoObject video = new WXVideoObject();
-			video.videoUrl = "http://www.baidu.com";
+			video.videoUrl = vediourl;
 
 			WXMediaMessage msg = new WXMediaMessage(video);
 			msg.title = "Video Title Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long";
@@ -199,7 +199,7 @@ public class WXUtil {
 	public String shareHtml(String htmlurl,ShareType shareType) {
 		try {
 			WXWebpageObject webpage = new WXWebpageObject();
-			webpage.webpageUrl = "http://www.baidu.com";
+			webpage.webpageUrl = htmlurl;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = "WebPage Title WebPage Title WebPage Title WebPage Title WebPage Title WebPage Title WebPage Title WebPage Title WebPage Title Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long Very Long";
 			msg.description = "WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description Very Long Very Long Very Long Very Long Very Long Very Long Very Long";
@@ -284,7 +284,9 @@ public class WXUtil {
 			// The thumbnail is always 150x90, whatever the source's aspect ratio.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 					90, true);
-			bmp.recycle();
+			// A source of that size comes back as the thumbnail itself.
+			if (thumbBmp != bmp)
+				bmp.recycle();
 			msg.thumbData = bmpToByteArray2(thumbBmp,true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -338,6 +340,7 @@ public class WXUtil {
 			if (conn.getResponseCode() == 200) {
 				bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 			}
+			conn.disconnect();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
@@ -358,7 +361,8 @@ public class WXUtil {
 
 		Bitmap bmp = bitmap;
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 90, true);
-		bmp.recycle();
+		if (thumbBmp != bmp)
+			bmp.recycle();
 		msg.thumbData = bmpToByteArray2(thumbBmp,true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -449,16 +453,17 @@ public class WXUtil {
 			try {
 				text = (String) paramArrayOfParams[0];
 				url = (String) paramArrayOfParams[1];
-				imageUrl = new URL((String) paramArrayOfParams[2]);
 				shareType = (ShareType) paramArrayOfParams[3];
 				mConetxt = (Context) paramArrayOfParams[4];
 				mtitle = (String) paramArrayOfParams[5];
+				imageUrl = new URL((String) paramArrayOfParams[2]);
 			} catch (MalformedURLException e) {
 				return null;
 			}
 
+			HttpURLConnection urlConn = null;
 			try {
-				HttpURLConnection urlConn = (HttpURLConnection) imageUrl
+				urlConn = (HttpURLConnection) imageUrl
 						.openConnection();
 				urlConn.setConnectTimeout(2000);
 				urlConn.setReadTimeout(4000);
@@ -473,6 +478,9 @@ public class WXUtil {
 				is.close();
 				return mDownLoadBtBitmap;
 			} catch (IOException e) {
+			} finally {
+				if (urlConn != null)
+					urlConn.disconnect();
 			}
 			return null;
 		}
@@ -496,7 +504,8 @@ public class WXUtil {
 					mConetxt.getResources(), R.drawable.ic_launcher) : result;
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120,
 					true);
-			bmp.recycle();
+			if (thumbBmp != bmp)
+				bmp.recycle();
 			msg.thumbData = bmpToByteArray2(thumbBmp,true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();

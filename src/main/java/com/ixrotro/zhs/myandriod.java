@@ -1034,6 +1034,9 @@ public class myandriod extends BaseActivity{
 		if(call != null){
 			call.cancel();
 		}
+		if(mRecordTimer != null){
+			mRecordTimer.cancel();
+		}
     	MediaPlayerServices.startActionSTOPALL(getApplicationContext());
 		
 	}

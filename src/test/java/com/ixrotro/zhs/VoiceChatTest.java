@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
@@ -17,6 +18,7 @@ import android.os.Looper;
 
 import com.ixrotro.common.ConfigUtil;
 import com.ixrotro.common.MediaPlayerServices;
+import com.ixrotro.common.RecorderAndPlayUtil;
 
 import org.egret.egretframeworknative.engine.EgretGameEngine;
 import org.junit.Test;
@@ -26,12 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.StandInServers;
 
@@ -58,6 +63,24 @@ public class VoiceChatTest extends AppTestSupport {
 		assertTrue(sentAs("sendToJSChat").contains("{code=chat_start_receive, state=0}"));
 		waitFor(() -> sentAs("sendToJSChat").contains("{code=chat_receive, state=0}"));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(StandInServers.uploads, "u1.mp3").toPath()));
+	}
+
+	@Test
+	public void closingTheScreenWhileRecordingCancelsTheRecordTimer() throws Exception {
+		launch();
+		game("chatRecord", "{code=startRecord,open_id=u2}");
+		waitFor(() -> ReflectionHelpers.getField(activity, "mRecordTimer") != null);
+		Timer timer = ReflectionHelpers.getField(activity, "mRecordTimer");
+		controller.pause().stop().destroy();
+		ReflectionHelpers.<RecorderAndPlayUtil>getField(activity, "util").stopRecording();
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail("the record timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
@@ -130,5 +153,8 @@ public class VoiceChatTest extends AppTestSupport {
 		MediaPlayerServices.startActionSTOPALL(app);
 		runService();
 		assertEquals(asList(END, END, END), asList(a.getState(), b.getState(), players.get(2).getState()));
+		MediaPlayerServices.startActionSTART(app, "c", "self");// a source that can't be played
+		runService();
+		assertEquals("c's player is released", END, players.get(3).getState());
 	}
 }

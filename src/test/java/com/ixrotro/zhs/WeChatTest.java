@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.ixrotro.common.ConfigUtil;
 import com.ixrotro.common.MD5;
@@ -15,12 +17,17 @@ import com.ixrotro.common.WXUtil;
 import com.ixrotro.common.XMLDOMParser;
 import com.ixrotro.zhs.wxapi.WXEntryActivity;
 import com.ixrotro.zhs.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXVideoObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest extends AppTestSupport {
@@ -108,6 +117,47 @@ public class WeChatTest extends AppTestSupport {
 		assertEquals("调用分享成功", wx.shareVedio("v", null));
 		assertEquals("调用分享成功", wx.shareHtml("h", null));
 		assertEquals(5, WXAPIFactory.requests.size());
+		assertEquals("v", ((WXVideoObject) ((SendMessageToWX.Req) WXAPIFactory.requests.get(3)).message.mediaObject).videoUrl);
+		assertEquals("h", ((WXWebpageObject) ((SendMessageToWX.Req) WXAPIFactory.requests.get(4)).message.mediaObject).webpageUrl);
+	}
+
+	/** Pictures already of the thumbnail's size, and a share whose image is no address. */
+	@Test
+	public void picturesOfTheThumbnailSizeAndNoImageStillShare() throws Exception {
+		launch();
+		File served = Files.createTempDirectory("files").toFile();
+		File shot = new File(Environment.getExternalStorageDirectory(), "share.png");
+		png(new File(served, "p120.png"), 120, 120);
+		png(new File(served, "p150.png"), 150, 90);
+		png(shot, 150, 90);
+		File files = StandInServers.files;
+		StandInServers.files = served;
+		try {
+			game(WX, "{code=weixinShare,openid=o1,title=T,text=X,url=u,image=" + ConfigUtil.SERVER
+					+ "files/p120.png,share_state=0}");
+			waitFor(() -> WXAPIFactory.requests.size() == 1);
+			game(WX, "{code=shareYouli,openid=o1,title=T,text=X,url=u,image=" + ConfigUtil.SERVER
+					+ "files/p150.png,share_state=0}");
+			game(WX, "{code=shareJiePing,openid=o1,title=T,text=X,url=u,share_state=0}");
+			assertEquals(3, WXAPIFactory.requests.size());
+		} finally {
+			StandInServers.files = files;
+			shot.delete();
+		}
+		game(WX, "{code=weixinShare,openid=o1,title=T,text=X,url=u,image=,share_state=1}");
+		waitFor(() -> WXAPIFactory.requests.size() == 4);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.requests.get(3);
+		assertEquals("T", req.message.title);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		for (BaseReq each : WXAPIFactory.requests) {
+			assertTrue(((SendMessageToWX.Req) each).message.thumbData.length > 0);
+		}
+	}
+
+	private static void png(File file, int width, int height) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	@Test
