@@ -81,7 +81,7 @@ public class BaseActivity extends Activity {
 
 		// Runs even when there are no parameters. In that case the stored oneKeyPara is left
 		// unchanged.
-		MyPreferenceManager.getInstance().init(getApplicationContext(), "main");
+		MyPreferenceManager.getInstance().init(getApplicationContext(), MyPreferenceManager.SP_MAIN);
 
 		if (names != null && names.size() > 0) {
 			// 以 "名:值;" 的形式拼接所有查询参数

@@ -40,6 +40,7 @@ import com.ixrotro.GameLoadingView;
 import com.ixrotro.common.ConfigUtil;
 import com.ixrotro.common.HttpPostArgument;
 import com.ixrotro.common.LocationUtils;
+import com.ixrotro.common.MP3Recorder;
 import com.ixrotro.common.MediaPlayerServices;
 import com.ixrotro.common.MyPreferenceManager;
 import com.ixrotro.common.RecorderAndPlayUtil;
@@ -129,7 +130,7 @@ public class myandriod extends BaseActivity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//设置屏幕常亮
 		Window _window = getWindow();
 		android.view.WindowManager.LayoutParams params = _window.getAttributes();
-		params.systemUiVisibility = 2050;
+		params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
 	    _window.setAttributes(params);
 		// 初始化游戏存放路径
 		egretRoot = new File(getFilesDir(), EGRET_ROOT).getAbsolutePath();
@@ -228,8 +229,8 @@ public class myandriod extends BaseActivity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("WX_BACK");
 		filter.addAction("WX_PAY_RESULT");
-		filter.addAction("com.sw.mediaplayer.action.prepered");
-		filter.addAction("com.sw.mediaplayer.action.completion");
+		filter.addAction(MediaPlayerServices.ACTION_ON_PREPERED);
+		filter.addAction(MediaPlayerServices.ACTION_ON_COMPLETION);
 		registerReceiver(broadcastReceiver, filter);
 	}
 	
@@ -241,9 +242,9 @@ public class myandriod extends BaseActivity{
 				handlerWXPay(intent);
 			}else if (action.equals("WX_BACK")){
 				handlerWXBack(intent);
-			}else if(action.equals("com.sw.mediaplayer.action.completion")){
+			}else if(action.equals(MediaPlayerServices.ACTION_ON_COMPLETION)){
 				handlerMediaComplete(intent);
-			}else if(action.equals("com.sw.mediaplayer.action.prepered")){
+			}else if(action.equals(MediaPlayerServices.ACTION_ON_PREPERED)){
 				handlerMediaPrepered(intent);
 			}
 		}
@@ -279,10 +280,10 @@ public class myandriod extends BaseActivity{
 				getToken(token);
 				break;
 			case -2:
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(WXUtil.AUTH_CANCEL);
 				break;
 			case -4:
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(WXUtil.AUTH_REJECT);
 				break;
 			}
 			break;
@@ -310,8 +311,8 @@ public class myandriod extends BaseActivity{
 	}
 	private void handlerMediaComplete(Intent it){
 		if(it != null){
-			String key = it.getStringExtra("url");
-			String param = it.getStringExtra("param1");
+			String key = it.getStringExtra(MediaPlayerServices.MEDIAPLAY_POOL_KEY);
+			String param = it.getStringExtra(MediaPlayerServices.MEDIAPLAY_POOL_PARAM);
 			Log.w(TAG, "handlerMediaComplete send to front:" + key + ",param:" + param);
 			Map<String,String> data = new HashMap<String, String>();
 			data.put("code", "chat_end_receive");
@@ -321,11 +322,11 @@ public class myandriod extends BaseActivity{
 	}
 	private void handlerMediaPrepered(Intent it){
 		if(it != null){
-			String key = it.getStringExtra("url");
-			String param = it.getStringExtra("param1");
+			String key = it.getStringExtra(MediaPlayerServices.MEDIAPLAY_POOL_KEY);
+			String param = it.getStringExtra(MediaPlayerServices.MEDIAPLAY_POOL_PARAM);
 			Log.w(TAG, "handlerMediaPrepered send to front:" + key+ ",param:" + param);
 			Map<String,String> data = new HashMap<String, String>();
-			if(!TextUtils.isEmpty(param) && "remote".equals(param)){
+			if(!TextUtils.isEmpty(param) && MediaPlayerServices.SEND_TO_FRONT_REMOTE.equals(param)){
 				data.put("code", "chat_start_remote_receive");
 			}else{
 				data.put("code", "chat_start_receive");
@@ -359,7 +360,7 @@ public class myandriod extends BaseActivity{
 				} catch (JSONException e) {
 					Log.e("savion","getToken onResponse Exception " + e.getClass() + "," + e.getMessage());
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = WXUtil.AUTH_ERROR;
 					msg.obj = "getToken onfailure:" + e.getClass() + "," + e.getMessage();
 					handler.sendMessage(msg);
 				}
@@ -369,7 +370,7 @@ public class myandriod extends BaseActivity{
 			public void onFailure(Call call, IOException e) {
 				Log.e("savion","getToken onFailure" + e.getClass() + "," + e.getMessage());
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = WXUtil.AUTH_ERROR;
 				msg.obj = "getToken onfailure:" + e.getClass() + "," + e.getMessage();
 				handler.sendMessage(msg);
 			}
@@ -392,7 +393,7 @@ public class myandriod extends BaseActivity{
 				String str = response.body().string();
 				Log.i("savion", "getUserInfo success:" + str);
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = WXUtil.AUTH_SUCCESS;
 				msg.obj = str;
 				handler.sendMessage(msg);
 			}
@@ -401,7 +402,7 @@ public class myandriod extends BaseActivity{
 			public void onFailure(Call call, IOException e) {
 				Log.e("savion","getUserInfo onFailure" + e.getClass() + "," + e.getMessage());
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = WXUtil.AUTH_ERROR;
 				msg.obj = "getToken onfailure:" + e.getClass() + "," + e.getMessage();
 				handler.sendMessage(msg);
 			}
@@ -415,10 +416,10 @@ public class myandriod extends BaseActivity{
 		public void handleMessage(Message msg) {
 			Map<String,String> data = new HashMap<String, String>();
 			switch(msg.what){
-				case -1:
+				case WXUtil.SHARE_ERROR:
 					Toast.makeText(getApplicationContext(),"分享失败",Toast.LENGTH_SHORT).show();
 					break;
-			case 1:
+			case MP3Recorder.MSG_STARTED:
 				Log.i("savion", "MP3Recorder onstarted ");
 				if(mRecordTimer != null){
 					mRecordTimer.cancel();
@@ -430,7 +431,7 @@ public class myandriod extends BaseActivity{
 		        mRecordTimer = new Timer();
 		        mRecordTimer.schedule(mRecordTask, 1000, 1000);
 				break;
-			case 2:
+			case MP3Recorder.MSG_STOPPED:
 				Log.i("savion", "MP3Recorder onstoped");
 				util.stopRecording();
 				if(mRecordTask != null){
@@ -448,16 +449,16 @@ public class myandriod extends BaseActivity{
 			case 5:
 				util.startRecording();
 				break;
-			case 11:
+			case WXUtil.AUTH_ERROR:
 				Log.e(com.ixrotro.common.ConfigUtil.TAG,"授权登陆失败");
 				break;
-			case 12:
+			case WXUtil.AUTH_CANCEL:
 				Log.e(com.ixrotro.common.ConfigUtil.TAG,"授权登陆被取消");
 				break;
-			case 13:
+			case WXUtil.AUTH_REJECT:
 				Log.e(com.ixrotro.common.ConfigUtil.TAG,"授权登陆被拒绝");
 				break;
-			case 10:
+			case WXUtil.AUTH_SUCCESS:
 				Toast.makeText(getApplicationContext(),"授权登陆成功",Toast.LENGTH_SHORT).show();
 				String info = msg.obj.toString();
 				if(!TextUtils.isEmpty(info)){
@@ -504,7 +505,7 @@ public class myandriod extends BaseActivity{
 				data.put("state", "1");
 				gameEngine.callEgretInterface("sendToJSChat", data.toString());
 				break;
-			case 100:
+			case WXUtil.HTTP_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					if(json.getString("status").equals("100")){
@@ -529,7 +530,7 @@ public class myandriod extends BaseActivity{
 					Toast.makeText(getApplicationContext(), "服务器超时", Toast.LENGTH_SHORT).show();
 				} 
 				break;
-			case 101:
+			case WXUtil.HTTP_ERROR:
 				Toast.makeText(getApplicationContext(), "服务器超时", Toast.LENGTH_SHORT).show();
 				Log.e("savion",msg.obj.toString());
 				break;
@@ -552,14 +553,14 @@ public class myandriod extends BaseActivity{
 			public void onResponse(Call call, Response response) throws IOException {
 				String result = response.body().string();
 				Message msg = handler.obtainMessage();
-				msg.what = 100;
+				msg.what = WXUtil.HTTP_SUCCESS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(WXUtil.HTTP_ERROR);
 			}
 		});
 	}
@@ -885,7 +886,7 @@ public class myandriod extends BaseActivity{
 					}
 					String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + RECORD_PATH + open_id + ".mp3";
 					Log.d("savion", "receive stop recording from engine:" + path );
-					MediaPlayerServices.startActionSTART(getApplicationContext(), path,"self");//先播放本地
+					MediaPlayerServices.startActionSTART(getApplicationContext(), path,MediaPlayerServices.SEND_TO_FRONT_SELF);//先播放本地
 					uploaFile(open_id + ".mp3");
 				}
 			}
@@ -897,7 +898,7 @@ public class myandriod extends BaseActivity{
 				String codeValue = getValueBykey("code",message);
 				String url = getValueBykey("url",message);
 				Log.i(TAG, "sendToNativeStartPlay codeValue:" + codeValue + ",url:" + url);
-				MediaPlayerServices.startActionSTART(getApplicationContext(), url,"remote");
+				MediaPlayerServices.startActionSTART(getApplicationContext(), url,MediaPlayerServices.SEND_TO_FRONT_REMOTE);
 			}
 		});
 	}
