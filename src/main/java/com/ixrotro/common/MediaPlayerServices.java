@@ -172,10 +172,9 @@ public class MediaPlayerServices extends Service implements OnMediaPlayerEvent{
                 mediaPlayer.initPlayer(getApplicationContext());
                 mediaPlayer.setmEvent(this);
                 mediaPlayer.setBack_code(priviousData);
-                boolean b = mediaPlayer.play(param1);
                 // Only players that started are pooled. A failed play has already gone through
                 // onCompletion and sent the completion broadcast.
-                if(b){
+                if(mediaPlayer.play(param1)){
                     mediaPlayerPools.put(param1, mediaPlayer);
                 }
                 Log.w(TAG, "MediaPlayerService handleActionSTART start:"+param1);

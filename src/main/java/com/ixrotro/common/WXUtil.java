@@ -359,10 +359,9 @@ public class WXUtil {
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;
 
-		Bitmap bmp = bitmap;
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 90, true);
-		if (thumbBmp != bmp)
-			bmp.recycle();
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 90, true);
+		if (thumbBmp != bitmap)
+			bitmap.recycle();
 		msg.thumbData = bmpToByteArray2(thumbBmp,true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -373,9 +372,7 @@ public class WXUtil {
 		// 图片，保存到sharepreference中
 		saveSp(code, openid, title, text, url, image, share_state.toString(),
 				isCallInterface);
-		boolean result = false;
-		result = api.sendReq(req);
-		return result;
+		return api.sendReq(req);
 	}
 
 	/*	 * 
@@ -616,13 +613,13 @@ public class WXUtil {
 		StringBuilder orderInfo = new StringBuilder();
 		String key = "";
 		for (int i = 0; i < keys.size() - 1; i++) {
-			key = (String) keys.get(i);
+			key = keys.get(i);
 			String value = params.get(key);
 			if (!TextUtils.isEmpty(value)) {
 				orderInfo.append(buildKeyValue(key, value)).append("&");
 			}
 		}
-		key = (String) keys.get(keys.size() - 1);
+		key = keys.get(keys.size() - 1);
 		String value = params.get(key);
 		orderInfo.append(buildKeyValue(key, value));
 		Log.i("savion", "buildOrderParam = " + orderInfo.toString());

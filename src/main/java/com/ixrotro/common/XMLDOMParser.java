@@ -36,7 +36,7 @@ public class XMLDOMParser {
 		StringWriter writer = new StringWriter();
 		// A null xml throws NullPointerException here, before the try block, so it reaches the
 		// caller instead of being caught below.
-		InputStream in = (InputStream) new ByteArrayInputStream(xml.getBytes());
+		InputStream in = new ByteArrayInputStream(xml.getBytes());
 		WXPrepayEntitiy wxPrepayEntitiy = new WXPrepayEntitiy();
 
 		try {

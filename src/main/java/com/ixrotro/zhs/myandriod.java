@@ -106,17 +106,17 @@ public class myandriod extends BaseActivity{
 	
 	
 	private boolean locateStarted = false;
-	protected static final String TAG = com.ixrotro.common.ConfigUtil.TAG;
+	protected static final String TAG = ConfigUtil.TAG;
 
 	private boolean engineInited = false;
 	private Timer mRecordTimer;
 	private TimerTask mRecordTask;
-	public static String RECORD_PATH = com.ixrotro.common.ConfigUtil.RECORD_PATH;
+	public static String RECORD_PATH = ConfigUtil.RECORD_PATH;
 	private RecorderAndPlayUtil util;
 	
 	OkHttpClient client;
 	Call call;
-	private static boolean UseCustomHotUpdate = com.ixrotro.common.ConfigUtil.UseCustomHotUpdate;
+	private static boolean UseCustomHotUpdate = ConfigUtil.UseCustomHotUpdate;
 	private HotUpdate hotUpdate = null;
 	private String mOrderID = "";
 	private Button btn = null;
@@ -129,7 +129,7 @@ public class myandriod extends BaseActivity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置全屏模式
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//设置屏幕常亮
 		Window _window = getWindow();
-		android.view.WindowManager.LayoutParams params = _window.getAttributes();
+		WindowManager.LayoutParams params = _window.getAttributes();
 		params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
 	    _window.setAttributes(params);
 		// 初始化游戏存放路径
@@ -167,7 +167,7 @@ public class myandriod extends BaseActivity{
 			ProgressBar progressBar = (ProgressBar) findViewById(R.id.bar);
 			hotUpdate.setProgressBar(progressBar);
 			LinearLayout linearLayoutBg = (LinearLayout) findViewById(R.id.bg_linearLayout);
-			Bitmap bitImage = getImageFromAssetsFile(com.ixrotro.common.ConfigUtil.hotBackground);
+			Bitmap bitImage = getImageFromAssetsFile(ConfigUtil.hotBackground);
 			Drawable drawable = new BitmapDrawable(bitImage);
 			linearLayoutBg.setBackgroundDrawable(drawable);
 		}
@@ -188,7 +188,7 @@ public class myandriod extends BaseActivity{
 		frameLayout = new FrameLayout(this);
 		frameLayout.addView(gameEngineView);
 		btn = new Button(this);
-		Bitmap bitImage = getImageFromAssetsFile(com.ixrotro.common.ConfigUtil.hotBackground);
+		Bitmap bitImage = getImageFromAssetsFile(ConfigUtil.hotBackground);
 		Drawable drawable = new BitmapDrawable(bitImage);
 		btn.setBackgroundDrawable(drawable);
 		
@@ -450,13 +450,13 @@ public class myandriod extends BaseActivity{
 				util.startRecording();
 				break;
 			case WXUtil.AUTH_ERROR:
-				Log.e(com.ixrotro.common.ConfigUtil.TAG,"授权登陆失败");
+				Log.e(ConfigUtil.TAG,"授权登陆失败");
 				break;
 			case WXUtil.AUTH_CANCEL:
-				Log.e(com.ixrotro.common.ConfigUtil.TAG,"授权登陆被取消");
+				Log.e(ConfigUtil.TAG,"授权登陆被取消");
 				break;
 			case WXUtil.AUTH_REJECT:
-				Log.e(com.ixrotro.common.ConfigUtil.TAG,"授权登陆被拒绝");
+				Log.e(ConfigUtil.TAG,"授权登陆被拒绝");
 				break;
 			case WXUtil.AUTH_SUCCESS:
 				Toast.makeText(getApplicationContext(),"授权登陆成功",Toast.LENGTH_SHORT).show();
@@ -648,7 +648,7 @@ public class myandriod extends BaseActivity{
 
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-            	Log.e(com.ixrotro.common.ConfigUtil.TAG, bdLocation.getLocType() + "," + bdLocation.getAddrStr() + "," + bdLocation.getLocationDescribe() + bdLocation.getLongitude() + "," + bdLocation.getLatitude());
+            	Log.e(ConfigUtil.TAG, bdLocation.getLocType() + "," + bdLocation.getAddrStr() + "," + bdLocation.getLocationDescribe() + bdLocation.getLongitude() + "," + bdLocation.getLatitude());
                 if (null != bdLocation && bdLocation.getLatitude() != Double.MIN_VALUE && bdLocation.getLongitude() != Double.MIN_VALUE) {
                     LocationUtils.getInstance().stop();
                 	Message msg = handler.obtainMessage(LOCATE_OK);
@@ -919,12 +919,11 @@ public class myandriod extends BaseActivity{
 	 * @return
 	 */
 	private String createRecordPath(){
-		String record_path = RECORD_PATH;
-		File file = new File(Environment.getExternalStorageDirectory(), record_path);
+		File file = new File(Environment.getExternalStorageDirectory(), RECORD_PATH);
 		if(!file.exists()){
 			file.mkdirs();
 		}
-		return record_path;
+		return RECORD_PATH;
 	}
 	
 	/**

@@ -49,13 +49,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp baseResp) {
 		Log.d(TAG, "onShareAndAuthFinish, errCode = " + baseResp.errCode
 				+ ",errInfo = " + baseResp.errStr);
-		int errorCode = baseResp.errCode;
-		String token = null;
 		Intent it = new Intent();
 		it.setAction("WX_BACK");
 		// Limits delivery to receivers in this app.
 		it.setPackage(getPackageName());
-		it.putExtra("code", errorCode);
+		it.putExtra("code", baseResp.errCode);
 		it.putExtra("type", baseResp.getType());
 
 		switch (baseResp.getType()) {
@@ -63,9 +61,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 授权登录的回调，取出授权码
 			Bundle bundle = getIntent().getExtras();
 			SendAuth.Resp resp = new SendAuth.Resp(bundle);
-			// For every other type, token stays null and the "token" extra is not added.
-			token = resp.code;
-			it.putExtra("token", token);
+			// For every other type the "token" extra is not added.
+			it.putExtra("token", resp.code);
 			break;
 		default:
 			break;
