@@ -49,11 +49,11 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
     
     @Override
     public void onPrepared(MediaPlayer mp) {
-        Log.e(TAG, "MMedialoaPlayer onPrepared");
+        Log.e(TAG, "MMediaPlayer onPrepared");
         if(mMedia!= null){
             mMedia.start();
         }else{
-            Log.e(TAG, "MMedialoaPlayer onPrepared error: media null");
+            Log.e(TAG, "MMediaPlayer onPrepared error: media null");
         }
         if(mEvent!= null){
             mEvent.onPrepare(mp,mDataSource,back_code);
@@ -102,7 +102,7 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
             mMedia.prepare();
             mMedia.start();
         }catch(Exception e){
-            Log.e(TAG, "MMedialoaPlayer play error:"+e.getClass()+","+e.getMessage());
+            Log.e(TAG, "MMediaPlayer play error:"+e.getClass()+","+e.getMessage());
             if(mEvent!= null){
                 mEvent.onCompletion(mMedia,_url,back_code);
            }
@@ -124,7 +124,7 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
         if(mMedia!=null){
             result = mMedia.getCurrentPosition();
         }else{
-            Log.e(TAG, "MMedialoaPlayer getCurrentPos error:media null");
+            Log.e(TAG, "MMediaPlayer getCurrentPos error:media null");
         }
         return result;
     }
@@ -134,7 +134,7 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
         if(mMedia!=null){
             result = mMedia.getDuration();
         }else{
-            Log.e(TAG, "MMedialoaPlayer getDuring error:media null");
+            Log.e(TAG, "MMediaPlayer getDuring error:media null");
         }
         return result;
     }
@@ -153,7 +153,7 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
             mMedia.release();
             mMedia = null;
         }else{
-            Log.e(TAG, "MMedialoaPlayer stop error:media null");
+            Log.e(TAG, "MMediaPlayer stop error:media null");
         }
     }
     
@@ -161,7 +161,7 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
         if(mMedia!=null){
            mMedia.pause();
         }else{
-            Log.e(TAG, "MMedialoaPlayer pause error:media null");
+            Log.e(TAG, "MMediaPlayer pause error:media null");
         }
     }
     
@@ -169,7 +169,7 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
         if(mMedia!=null){
             mMedia.start();
          }else{
-             Log.e(TAG, "MMedialoaPlayer pause error:media null");
+             Log.e(TAG, "MMediaPlayer pause error:media null");
          }
     }
 
@@ -199,7 +199,7 @@ public class MMediaPlayer implements OnPreparedListener, OnBufferingUpdateListen
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Log.e(TAG, "MMedialoaPlayer onError:what="+what+",extra="+extra);
+        Log.e(TAG, "MMediaPlayer onError:what="+what+",extra="+extra);
         return false;
     }
 

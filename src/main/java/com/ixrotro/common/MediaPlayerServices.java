@@ -110,10 +110,10 @@ public class MediaPlayerServices extends Service implements OnMediaPlayerEvent{
     public static void startActionSTARTLOCAL(Context context, String param1) {
         // Same as the start action but without a back code, so the broadcasts for this URL carry a
         // null param.
-        Intent inten = new Intent(context,MediaPlayerServices.class);
-        inten.setAction(ACTION_START_LOCAL);
-        inten.putExtra(EXTRA_PARAM_URL,param1);
-        context.startService(inten);
+        Intent intent = new Intent(context,MediaPlayerServices.class);
+        intent.setAction(ACTION_START_LOCAL);
+        intent.putExtra(EXTRA_PARAM_URL,param1);
+        context.startService(intent);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MediaPlayerServices extends Service implements OnMediaPlayerEvent{
         }
     }
 
-    private void handleActionSTART(String param1,String priviousData) {
+    private void handleActionSTART(String param1,String backCode) {
         if (!TextUtils.isEmpty(param1)){
             // A URL already in the pool is not started again, so the same URL never plays twice at
             // once.
@@ -171,7 +171,7 @@ public class MediaPlayerServices extends Service implements OnMediaPlayerEvent{
                 MMediaPlayer mediaPlayer = new MMediaPlayer();
                 mediaPlayer.initPlayer(getApplicationContext());
                 mediaPlayer.setmEvent(this);
-                mediaPlayer.setBack_code(priviousData);
+                mediaPlayer.setBack_code(backCode);
                 // Only players that started are pooled. A failed play has already gone through
                 // onCompletion and sent the completion broadcast.
                 if(mediaPlayer.play(param1)){

@@ -445,15 +445,15 @@ public class WXUtil {
 			this.handler = handler;
 		}
 
-		protected Bitmap doInBackground(Object... paramArrayOfParams) {
+		protected Bitmap doInBackground(Object... params) {
 			URL imageUrl = null;
 			try {
-				text = (String) paramArrayOfParams[0];
-				url = (String) paramArrayOfParams[1];
-				shareType = (ShareType) paramArrayOfParams[3];
-				mConetxt = (Context) paramArrayOfParams[4];
-				mtitle = (String) paramArrayOfParams[5];
-				imageUrl = new URL((String) paramArrayOfParams[2]);
+				text = (String) params[0];
+				url = (String) params[1];
+				shareType = (ShareType) params[3];
+				mConetxt = (Context) params[4];
+				mtitle = (String) params[5];
+				imageUrl = new URL((String) params[2]);
 			} catch (MalformedURLException e) {
 				return null;
 			}

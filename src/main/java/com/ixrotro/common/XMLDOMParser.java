@@ -62,13 +62,13 @@ public class XMLDOMParser {
 			// 获取名为xml的节点
 			NodeList nl = doc.getElementsByTagName("xml");
 			// 获取当前根节点
-			Element nodes = (Element) nl.item(0);
+			Element root = (Element) nl.item(0);
 			// 获取子节点return_code的值
-			String return_code = nodes.getElementsByTagName("return_code")
+			String return_code = root.getElementsByTagName("return_code")
 					.item(0).getChildNodes().item(0).getNodeValue();
 			wxPrepayEntitiy.setReturn_code(return_code);
 			// 获取子节点return_msg的值
-			String return_msg = nodes.getElementsByTagName("return_msg")
+			String return_msg = root.getElementsByTagName("return_msg")
 					.item(0).getChildNodes().item(0).getNodeValue();
 			wxPrepayEntitiy.setReturn_msg(return_msg);
 			
@@ -76,20 +76,20 @@ public class XMLDOMParser {
 			// return_code and return_msg are filled and every other field keeps its default.
 			if (return_code.equals("SUCCESS")) {
 				// 继续获取xml根节点的子节点的值
-				String appid = nodes.getElementsByTagName("appid").item(0)
+				String appid = root.getElementsByTagName("appid").item(0)
 						.getChildNodes().item(0).getNodeValue();
 				wxPrepayEntitiy.setAppid(appid);
-				String mch_id = nodes.getElementsByTagName("mch_id").item(0)
+				String mch_id = root.getElementsByTagName("mch_id").item(0)
 						.getChildNodes().item(0).getNodeValue();
 				// mch_id is stored through setPartnerid, so read it back with getPartnerid.
 				wxPrepayEntitiy.setPartnerid(mch_id);
-				String nonce_str = nodes.getElementsByTagName("nonce_str")
+				String nonce_str = root.getElementsByTagName("nonce_str")
 						.item(0).getChildNodes().item(0).getNodeValue();
 				wxPrepayEntitiy.setNonce_str(nonce_str);
-				String sign = nodes.getElementsByTagName("sign").item(0)
+				String sign = root.getElementsByTagName("sign").item(0)
 						.getChildNodes().item(0).getNodeValue();
 				wxPrepayEntitiy.setSign(sign);
-				String result_code = nodes.getElementsByTagName("result_code")
+				String result_code = root.getElementsByTagName("result_code")
 						.item(0).getChildNodes().item(0).getNodeValue();
 				wxPrepayEntitiy.setResult_code(result_code);
 				
@@ -99,19 +99,19 @@ public class XMLDOMParser {
 					// prepay_id and trade_type are read only when result_code is "SUCCESS".
 					// Otherwise only err_code and err_code_des are read, and prepay_id stays
 					// unset.
-					String trade_type = nodes.getElementsByTagName("trade_type")
+					String trade_type = root.getElementsByTagName("trade_type")
 							.item(0).getChildNodes().item(0).getNodeValue();
 					wxPrepayEntitiy.setTrade_type(trade_type);
-					String prepay_id = nodes.getElementsByTagName("prepay_id").item(0)
+					String prepay_id = root.getElementsByTagName("prepay_id").item(0)
 							.getChildNodes().item(0).getNodeValue();
 					wxPrepayEntitiy.setPrepay_id(prepay_id);
 					
 					Log.i("savion", "result_code = " + result_code);
 				} else {
-					String err_code = nodes.getElementsByTagName("err_code")
+					String err_code = root.getElementsByTagName("err_code")
 							.item(0).getChildNodes().item(0).getNodeValue();
 					wxPrepayEntitiy.setErr_code(err_code);
-					String err_code_des = nodes.getElementsByTagName("err_code_des")
+					String err_code_des = root.getElementsByTagName("err_code_des")
 							.item(0).getChildNodes().item(0).getNodeValue();
 					wxPrepayEntitiy.setErr_code_des(err_code_des);
 				}

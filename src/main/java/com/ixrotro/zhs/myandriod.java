@@ -276,8 +276,8 @@ public class myandriod extends BaseActivity{
 		case 1:
 			switch(code){
 			case 0:
-				String token = intent.getStringExtra("token");
-				getToken(token);
+				String authCode = intent.getStringExtra("token");
+				getToken(authCode);
 				break;
 			case -2:
 				handler.sendEmptyMessage(WXUtil.AUTH_CANCEL);
@@ -939,8 +939,8 @@ public class myandriod extends BaseActivity{
 					String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + RECORD_PATH;
 					File file = new File(path);
 					if(file.exists()){
-						HttpPostArgument bapu = new HttpPostArgument();
-						String flag = bapu.SubmitPost(ConfigUtil.httpUploadUrl, fileName, path);
+						HttpPostArgument httpPost = new HttpPostArgument();
+						String flag = httpPost.SubmitPost(ConfigUtil.httpUploadUrl, fileName, path);
 						/**
 						 * 规定，当返回的String为0时，表明上传成功；其他返回为上传失败：
 						 */
@@ -1099,10 +1099,10 @@ public class myandriod extends BaseActivity{
 	 * 解析形如{key=value,key=value}的字符串，值中的=以!@@@@!转义
 	 */
 	public static String getValueBykey(String key, String allinfo){
-		String[] c_array = allinfo.substring(1, allinfo.length() - 1).split(",");
+		String[] entries = allinfo.substring(1, allinfo.length() - 1).split(",");
 		String returnvalue = "";
-		for(int i = 0; i < c_array.length; i++){
-			String[] pair = c_array[i].split("=", -1);
+		for(int i = 0; i < entries.length; i++){
+			String[] pair = entries[i].split("=", -1);
 			if(pair[0].equals(key)){
 				returnvalue = pair[1];
 				break;
